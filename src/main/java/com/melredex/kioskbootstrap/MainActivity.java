@@ -1,6 +1,7 @@
 package com.melredex.kioskbootstrap;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -8,14 +9,17 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -189,7 +193,7 @@ public class MainActivity extends Activity {
             ImageButton button = new ImageButton (this);
             // The drawable is looked up by name at runtime, so it must exist as
             // drawable/returnbutton.
-            int imageResource = this.getResources().getIdentifier("@drawable/returnbutton", "drawable", this.getPackageName());
+            int imageResource = this.getResources().getIdentifier("returnbutton", "drawable", this.getPackageName());
             button.setImageResource(imageResource);
             button.setBackgroundColor(Color.TRANSPARENT);
             button.setOnClickListener(new View.OnClickListener() {
@@ -271,10 +275,44 @@ public class MainActivity extends Activity {
 	
 
     /**
+     * Asks for the password in a dialog over every app, as the bootstrap is in the back.
+     */
+    static void showPasswordDialog(MainActivity activity) {
+        EditText field = new EditText(activity);
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle("Password")
+                .setView(field)
+                .setPositiveButton(android.R.string.ok, new PasswordConfirmListener(activity, field))
+                .setNegativeButton(android.R.string.cancel, new DialogCancelClickListener(activity))
+                .create();
+        dialog.setOnCancelListener(new DialogCancelListener(activity));
+        field.setOnEditorActionListener(new PasswordEditorActionListener(activity, dialog));
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+        dialog.show();
+    }
+
+    /**
+     * Lifts the lock and opens the menu. When the menu finishes, onResume locks again.
+     */
+    static void onPasswordAccepted(MainActivity activity) {
+        activity.unblockStatusBarAndRecentApps();
+        activity.startActivity(new Intent(activity, MenuActivity.class));
+    }
+
+    /**
+     * The lock stays; the bootstrap goes back behind the kiosk app.
+     */
+    static void onPasswordRejected(MainActivity activity) {
+        activity.moveTaskToBack(true);
+    }
+
+    /**
      * Empty overlay view. Touches inside its bounds land in this window, not in the status bar or
      * app beneath it.
      */
     public class StatusBarBlockerView extends ViewGroup {
+        final GestureDetector gestureDetector = new GestureDetector(getContext(), new LongPressListener(MainActivity.this));
 
         public StatusBarBlockerView(Context context) {
             super(context);
@@ -287,6 +325,13 @@ public class MainActivity extends Activity {
 
         @Override
         public boolean onInterceptTouchEvent(MotionEvent ev) {
+            return true;
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent ev) {
+            // A long press opens the password dialog; every touch is still absorbed.
+            gestureDetector.onTouchEvent(ev);
             return true;
         }
     }
