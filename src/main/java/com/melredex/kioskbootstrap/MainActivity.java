@@ -281,7 +281,6 @@ public class MainActivity extends Activity {
         EditText field = new EditText(activity);
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle("Password")
                 .setView(field)
                 .setPositiveButton(android.R.string.ok, new PasswordConfirmListener(activity, field))
                 .setNegativeButton(android.R.string.cancel, new DialogCancelClickListener(activity))
