@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
         // place.
         isStartingSettings = false;
         Intent intent = getIntent();
-        if(intent.getAction().equals("android.intent.action.KIOSK_START_SETTINGS")) {
+        if("android.intent.action.KIOSK_START_SETTINGS".equals(intent.getAction())) {
         	// Must be set before blockStatusBarAndRecentApps, which reads it to decide on the
         	// return button.
         	isStartingSettings = true;
@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
         	// send bootstrap to the back of the activity stack 
         	moveTaskToBack(true);
         	
-        }else if(intent.getAction().equals("android.intent.action.KIOSK_INIT")) {
+        }else if("android.intent.action.KIOSK_INIT".equals(intent.getAction())) {
         	// block the status bar and recent apps button
         	blockStatusBarAndRecentApps();
         	// send bootstrap to the back of the activity stack 

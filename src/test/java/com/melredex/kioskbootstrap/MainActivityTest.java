@@ -132,7 +132,9 @@ public class MainActivityTest {
 
     @Test
     public void newIntentIsTheActionActedOn() {
-        ActivityController<MainActivity> controller = launch(INIT);
+        // An intent with no action, as an explicit start sends, locks nothing.
+        ActivityController<MainActivity> controller = launch(null);
+        assertTrue(overlays().isEmpty());
         // As the platform delivers it: pause, the new intent, resume.
         controller.pause().newIntent(new Intent(SETTINGS)).resume();
         assertEquals(3, overlays().size());
