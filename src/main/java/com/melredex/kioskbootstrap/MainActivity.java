@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
             button.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Cleared before startApp so its re-block omits this return button.
 					isStartingSettings = false;
 					startApp();
