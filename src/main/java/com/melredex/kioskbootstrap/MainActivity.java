@@ -242,10 +242,8 @@ public class MainActivity extends Activity {
         
         localLayoutParams_bottom.width = WindowManager.LayoutParams.FILL_PARENT;
         DisplayMetrics metrics=getResources().getDisplayMetrics();
-        int realHeight;
         // scaledDensity also includes the user's font scale. For example, 50 × 2.0 gives 100 px.
-        realHeight = (int)(50*metrics.scaledDensity);
-        localLayoutParams_bottom.height = realHeight;
+        localLayoutParams_bottom.height = (int)(50*metrics.scaledDensity);
         localLayoutParams_bottom.format = PixelFormat.TRANSPARENT;
         
         StatusBarBlockerView statusBarBlocker_bottom = new StatusBarBlockerView(this);
