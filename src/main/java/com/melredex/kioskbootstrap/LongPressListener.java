@@ -10,7 +10,6 @@ class LongPressListener extends GestureDetector.SimpleOnGestureListener {
     final MainActivity activity;
 
     LongPressListener(MainActivity activity) {
-        super();
         this.activity = activity;
     }
 
