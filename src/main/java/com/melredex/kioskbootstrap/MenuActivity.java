@@ -26,7 +26,7 @@ public class MenuActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
 
-        final Button startAppButton = (Button) findViewById(R.id.start_app_btn);
+        final Button startAppButton = findViewById(R.id.start_app_btn);
         startAppButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	// Finishing alone returns to whatever activity is below this one in the task.
@@ -34,7 +34,7 @@ public class MenuActivity extends Activity {
             }
         });
 
-        final Button startBrowserButton = (Button) findViewById(R.id.start_browser_btn);
+        final Button startBrowserButton = findViewById(R.id.start_browser_btn);
         startBrowserButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens BROWSER_URL in whichever app handles ACTION_VIEW for it.
@@ -43,7 +43,7 @@ public class MenuActivity extends Activity {
             }
         });
 
-        final Button settingsButton = (Button) findViewById(R.id.settings_btn);
+        final Button settingsButton = findViewById(R.id.settings_btn);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens settings directly, without the overlays MainActivity adds for its settings
